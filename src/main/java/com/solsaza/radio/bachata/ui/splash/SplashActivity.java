@@ -1,0 +1,64 @@
+package com.solsaza.radio.bachata.ui.splash;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.Glide;
+import com.solsaza.radio.bachata.domain.Radio;
+import com.solsaza.radio.bachata.ui.base.BaseActivity;
+import com.solsaza.radio.bachata.ui.play.PlayerActivity;
+import com.discosuave.discosuave.R;
+
+/**
+ * Shows the animated logo, then opens the player on one fixed station.
+ */
+public class SplashActivity extends BaseActivity {
+
+    @BindView(R.id.imageView)
+    ImageView imageView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        ButterKnife.bind(this);
+
+        Glide.with(this)
+                .asGif()
+                .load(R.raw.ic_splash_logo)
+                .into(imageView);
+
+        startMain();
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    private void startMain() {
+        // This station is the only one the splash hands to the player.
+        Radio radio = Radio.newBuilder()
+                .id("1")
+                .name("Sunset Radio")
+                .url("https://radio.example/stream")
+                .thumb("drawable://2131230813")
+                .build();
+        Context context = this;
+        // After 3500 ms, opens PlayerActivity with the Radio under the "radio" extra. It then
+        // finishes, so Back does not return to the splash.
+        new Handler().postDelayed(() -> {
+            Intent intent = new Intent(context, PlayerActivity.class);
+            intent.putExtra("radio", radio);
+            startActivity(intent);
+            finish();
+        }, 3500);
+    }
+}
