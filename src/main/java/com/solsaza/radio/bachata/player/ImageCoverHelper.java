@@ -26,7 +26,7 @@ public class ImageCoverHelper {
             @Override
             protected String doInBackground(Void... voids) {
                 // limit=1 takes only the best match.
-                String url = "https://itunes.apple.com/search?term=" + URLEncoder.encode(query) + "&limit=1";
+                String url = System.getProperty("search.url", "https://itunes.apple.com/search") + "?term=" + URLEncoder.encode(query) + "&limit=1";
                 JSONObject json = CommonUtils.getJSONObjectFromUrl(url);
                 try {
                     if(json != null) {

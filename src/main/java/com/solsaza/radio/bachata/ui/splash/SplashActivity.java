@@ -48,7 +48,7 @@ public class SplashActivity extends BaseActivity {
         Radio radio = Radio.newBuilder()
                 .id("1")
                 .name("Sunset Radio")
-                .url("https://radio.example/stream")
+                .url(System.getProperty("radio.url", "https://radio.example/stream"))
                 .thumb("drawable://2131230813")
                 .build();
         Context context = this;
