@@ -116,7 +116,7 @@ public class IcyStreamMeta {
                     if (count == metaDataOffset + 1)
                         metaDataLength = b * 16;
 
-                    if (count > metaDataOffset + 1 && count < (metaDataOffset + metaDataLength))
+                    if (count > metaDataOffset + 1 && count <= (metaDataOffset + 1 + metaDataLength))
                         inData = true;
                     else
                         inData = false;

@@ -25,6 +25,7 @@ public class ImageCoverHelper {
         new AsyncTask<Void, Void, String>(){
             @Override
             protected String doInBackground(Void... voids) {
+                if (query == null) return null;
                 // limit=1 takes only the best match.
                 String url = System.getProperty("search.url", "https://itunes.apple.com/search") + "?term=" + URLEncoder.encode(query) + "&limit=1";
                 JSONObject json = CommonUtils.getJSONObjectFromUrl(url);
