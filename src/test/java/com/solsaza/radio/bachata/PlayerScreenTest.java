@@ -33,7 +33,7 @@ public class PlayerScreenTest extends AppTestCase {
     @Test
     public void buffersWithLoadingNotificationAndDialog() throws Exception {
         // A station that takes the call but sends nothing keeps the player buffering.
-        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             System.setProperty("radio.url", "http://127.0.0.1:" + silent.getLocalPort() + "/stream");
             openPlayer();
             assertEquals("Loading...", contentTitle(notification()));
