@@ -3,6 +3,10 @@ package com.solsaza.radio.bachata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -10,14 +14,20 @@ import android.graphics.drawable.Icon;
 import android.widget.ImageView;
 
 import com.discosuave.discosuave.R;
+import com.solsaza.radio.bachata.domain.StreamMeta;
 import com.solsaza.radio.bachata.player.IcyStreamMeta;
 import com.solsaza.radio.bachata.player.ImageCoverHelper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import stubs.RadioStationServer;
 
 public class TrackInfoTest extends AppTestCase {
 
@@ -42,6 +52,28 @@ public class TrackInfoTest extends AppTestCase {
             Icon icon = notification().getLargeIcon();
             return icon != null && centre(icon.loadDrawable(activity)) == cover;
         });
+    }
+
+    @Test
+    public void fetchesEachStreamsTitleUnderItsOwnUrl() throws Exception {
+        startStation("Marisol - Caminos");
+        RadioStationServer other = RadioStationServer.start("0", "600", TITLE);
+        Map<String, String> loaded = new HashMap<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                loaded.put(intent.getStringExtra("url"), ((StreamMeta) intent.getSerializableExtra("meta")).getTitle());
+            }
+        }, new IntentFilter("meta_loaded"));
+        try {
+            IcyStreamMeta.getInstance().getMetaData(station.url());
+            IcyStreamMeta.getInstance().getMetaData(other.url());
+            waitFor("both titles", () -> loaded.size() == 2);
+            assertEquals("Marisol - Caminos", loaded.get(station.url()));
+            assertEquals(TITLE, loaded.get(other.url()));
+        } finally {
+            other.stop();
+        }
     }
 
     @Test

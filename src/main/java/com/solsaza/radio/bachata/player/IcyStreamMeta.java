@@ -11,6 +11,7 @@ import com.solsaza.radio.bachata.domain.StreamMeta;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,7 @@ public class IcyStreamMeta {
     /**
      * Cache of the last parsed metadata, keyed by stream URL.
      */
-    private Map<String, StreamMeta> metadata = new HashMap<>();
+    private Map<String, StreamMeta> metadata = Collections.synchronizedMap(new HashMap<>());
     private String streamUrl;
 
     private IcyStreamMeta() {
@@ -50,7 +51,7 @@ public class IcyStreamMeta {
         StreamMeta current = metadata.get(streamUrl);
         if (current == null) {
             this.streamUrl = streamUrl;
-            retreiveMetadata();
+            retreiveMetadata(streamUrl);
         }
         return current;
     }
@@ -65,14 +66,14 @@ public class IcyStreamMeta {
     public void refreshMeta(String streamUrl) {
         this.streamUrl = streamUrl;
         metadata.remove(streamUrl);
-        retreiveMetadata();
+        retreiveMetadata(streamUrl);
     }
 
     /**
-     * Runs on a new thread for each call. It reads only up to the end of the first metadata block,
-     * then closes the stream.
+     * Runs on a new thread for each call, for the URL it is given. It reads only up to the end of
+     * the first metadata block, then closes the stream.
      */
-    private void retreiveMetadata() {
+    private void retreiveMetadata(String streamUrl) {
         new Thread(() -> {
             try {
                 URL url = new URL(streamUrl);
@@ -92,6 +93,7 @@ public class IcyStreamMeta {
                     metaDataOffset = Integer.parseInt(headers.get("icy-metaint").get(0));
                 }
                 if (metaDataOffset == 0) {
+                    stream.close();
                     return;//No metadata
                 }
 
@@ -128,7 +130,7 @@ public class IcyStreamMeta {
                     }
                 } while (count <= (metaDataOffset + metaDataLength));
                 // The parse broadcasts its result before the map is updated.
-                metadata.put(streamUrl, parseMetadata(metaData.toString()));
+                metadata.put(streamUrl, parseMetadata(metaData.toString(), streamUrl));
                 stream.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -137,7 +139,7 @@ public class IcyStreamMeta {
     }
 
     //Extracts the stream title from the raw metadata
-    private StreamMeta parseMetadata(String meta) {
+    private StreamMeta parseMetadata(String meta, String streamUrl) {
         StreamMeta streamMeta = new StreamMeta();
         Log.v("IcyStreamMeta", meta);
         String[] values = meta.split(";");
