@@ -48,6 +48,14 @@ public class SimpleExoPlayer {
         audioDebugListeners.add(listener);
     }
 
+    public void removeListener(Player.EventListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void removeAudioDebugListener(AudioRendererEventListener listener) {
+        audioDebugListeners.remove(listener);
+    }
+
     public void prepare(ExtractorMediaSource mediaSource) {
         source = mediaSource;
         setPlaybackState(Player.STATE_BUFFERING);

@@ -14,6 +14,8 @@ import android.os.Process;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.discosuave.discosuave.R;
 import com.solsaza.radio.bachata.domain.Radio;
 import com.solsaza.radio.bachata.player.PlayerService;
@@ -80,10 +82,27 @@ public class PlayerScreenTest extends AppTestCase {
         waitForPlaying(true);
         assertEquals("Sunset Radio", contentTitle(notification()));
 
+        // The system hands headset and lock-screen buttons only to an active session.
+        assertTrue(((MediaSessionCompat) serviceField("mediaSession")).isActive());
         mediaSessionCommand("onPause");
         waitForPlaying(false);
         mediaSessionCommand("onPlay");
         waitForPlaying(true);
+    }
+
+    @Test
+    public void pauseAndResumeCommandsWithoutStationKeepItsStream() throws Exception {
+        playStation();
+
+        service.onStartCommand(new Intent("pause_player"), 0, 2);
+        waitForPlaying(false);
+        service.onStartCommand(new Intent("start_player"), 0, 3);
+        waitForPlaying(true);
+        SimpleExoPlayer player = serviceField("player");
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
+        assertEquals("Pause", notification().actions[0].title);
+        Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
+        assertEquals("Sunset Radio", ((Radio) tap.getSerializableExtra("radio")).getName());
     }
 
     @Test
@@ -122,13 +141,18 @@ public class PlayerScreenTest extends AppTestCase {
      * media controller.
      */
     private void mediaSessionCommand(String command) throws Exception {
-        Field field = PlayerService.class.getDeclaredField("mediaSession");
-        field.setAccessible(true);
-        MediaSession session = (MediaSession) ((MediaSessionCompat) field.get(service)).getMediaSession();
+        MediaSession session = (MediaSession) ((MediaSessionCompat) serviceField("mediaSession")).getMediaSession();
         Field stubField = MediaSession.class.getDeclaredField("mCbStub");
         stubField.setAccessible(true);
         Object stub = stubField.get(session);
         stub.getClass().getMethod(command, String.class, int.class, int.class)
                 .invoke(stub, activity.getPackageName(), Process.myPid(), Process.myUid());
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T serviceField(String name) throws Exception {
+        Field field = PlayerService.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(service);
     }
 }

@@ -17,6 +17,7 @@ import com.discosuave.discosuave.R;
 import com.solsaza.radio.bachata.domain.StreamMeta;
 import com.solsaza.radio.bachata.player.IcyStreamMeta;
 import com.solsaza.radio.bachata.player.ImageCoverHelper;
+import com.solsaza.radio.bachata.player.PlayerService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import stubs.RadioStationServer;
 
@@ -74,6 +76,19 @@ public class TrackInfoTest extends AppTestCase {
         } finally {
             other.stop();
         }
+    }
+
+    @Test
+    public void stopsPollingWhenTheServiceIsDestroyed() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        startStation(TITLE);
+        openPlayer();
+        // The screen asks for its station again, as it does each time it opens with one.
+        service.onStartCommand(new Intent(activity, PlayerService.class).setAction("start_player")
+                .putExtra("radio", activity.getIntent().getSerializableExtra("radio")), 0, 2);
+        service.onDestroy();
+        waitFor("the pollers to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !before.contains(thread) && thread.getName().startsWith("pool-")));
     }
 
     @Test

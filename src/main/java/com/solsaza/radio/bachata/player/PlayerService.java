@@ -104,6 +104,12 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
      */
     private Bitmap thumb;
     private PlayerState playerState;
+    /**
+     * Polls the current radio's metadata; replaced on each command and shut down at destroy.
+     */
+    private ScheduledExecutorService scheduler;
+    private Player.EventListener playerListener;
+    private AudioRendererEventListener audioListener;
 
     @Override
     public void onCreate() {
@@ -154,10 +160,10 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
             playerState.setPlaying(false);
             playerState.setStopped(true);
 
-            playerEventReceiver.stopListening(this);
+            if (playerEventReceiver != null) playerEventReceiver.stopListening(this);
             player.stop();
             player.release();
-            cache.release();
+            if (cache != null) cache.release();
             audioFocusManager.abandon();
             SleepTimer.getInstance().removeListener(this);
         } catch (Exception e) {
@@ -209,16 +215,16 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Current playback stops before the command runs, so a new radio never overlaps the
-        // previous stream.
-        try { player.stop();
+        // Current playback stops before a command that brings a radio, so a new radio never
+        // overlaps the previous stream.
+        try { if (intent.hasExtra("radio")) player.stop();
         } catch (Exception ignored) {}
 
         String action = intent.getAction();
-        // The field is overwritten on every command, so it is null when the intent carries no
-        // radio extra.
-        radio = (Radio) intent.getSerializableExtra("radio");
-        if (radio != null) {
+        // The field keeps the current radio when the intent carries no radio extra.
+        Radio newRadio = (Radio) intent.getSerializableExtra("radio");
+        if (newRadio != null) {
+            radio = newRadio;
             shouldRestart = true;
             playerState.setRadio(radio);
         }
@@ -227,6 +233,7 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
         // Polls the current radio's metadata at once, then 30 seconds after each run ends. This is
         // a fixed delay, not a fixed rate.
         metaSchadular();
+        if (playerEventReceiver != null) playerEventReceiver.stopListening(this);
         playerEventReceiver = new PlayerEventReceiver(null, this);
         playerEventReceiver.startListening(this);
         // START_NOT_STICKY: after killing the service, the system does not recreate it with a null
@@ -235,8 +242,8 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
     }
 
     private void metaSchadular() {
-        ScheduledExecutorService scheduler
-                = Executors.newSingleThreadScheduledExecutor();
+        if (scheduler != null) scheduler.shutdownNow();
+        scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.scheduleWithFixedDelay(() -> {
             IcyStreamMeta.getInstance().refreshMeta(radio.getUrl());
         }, 0, 30, TimeUnit.SECONDS);
@@ -253,6 +260,8 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
         if (playerEventReceiver != null) {
             playerEventReceiver.stopListening(this);
         }
+        if (scheduler != null) scheduler.shutdownNow();
+        if (mediaSession != null) mediaSession.release();
         super.onDestroy();
     }
 
@@ -399,7 +408,8 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
         player.setPlayWhenReady(true);
         getLargeArt();
 
-        player.addListener(new Player.EventListener() {
+        player.removeListener(playerListener);
+        player.addListener(playerListener = new Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
@@ -453,7 +463,8 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
             }
         });
 
-        player.addAudioDebugListener(new AudioRendererEventListener() {
+        player.removeAudioDebugListener(audioListener);
+        player.addAudioDebugListener(audioListener = new AudioRendererEventListener() {
             @Override
             public void onAudioEnabled(DecoderCounters counters) {
 
@@ -611,6 +622,7 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
      * Seek and skip do nothing for a live stream. Only pause, play and stop are handled.
      */
     private void setUpMediaSession() {
+        if (mediaSession != null) mediaSession.release();
         mediaSession = new MediaSessionCompat(this, "Rapha");
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
@@ -643,6 +655,7 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
 
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setActive(true);
     }
 
     /**
