@@ -53,11 +53,9 @@ public class SleepTimer {
                 for (Callback callback : callbacks) {
                     if (callback != null) {
                         callback.onFinish();
-                        // isRunning turns false here only if at least one non-null callback is
-                        // registered.
-                        timerTask = null;
                     }
                 }
+                timerTask = null;
             }
         };
         timerTask.start();
@@ -68,11 +66,12 @@ public class SleepTimer {
     }
 
     /**
-     * cancel leaves timerTask set, so isRunning still reports true afterwards.
+     * Cancels the countdown; isRunning reports false afterwards.
      */
     public void stop() {
         if (timerTask == null) return;
         timerTask.cancel();
+        timerTask = null;
     }
 
     public interface Callback {
