@@ -22,6 +22,7 @@ public class SplashActivity extends BaseActivity {
 
     @BindView(R.id.imageView)
     ImageView imageView;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +44,13 @@ public class SplashActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Back during the delay leaves the splash, and the player then does not open.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void startMain() {
         // This station is the only one the splash hands to the player.
         Radio radio = Radio.newBuilder()
@@ -54,7 +62,7 @@ public class SplashActivity extends BaseActivity {
         Context context = this;
         // After 3500 ms, opens PlayerActivity with the Radio under the "radio" extra. It then
         // finishes, so Back does not return to the splash.
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             Intent intent = new Intent(context, PlayerActivity.class);
             intent.putExtra("radio", radio);
             startActivity(intent);
