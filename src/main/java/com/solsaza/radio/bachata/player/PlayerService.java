@@ -215,14 +215,14 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // The field keeps the current radio when the intent carries no radio extra.
+        Radio newRadio = (Radio) intent.getSerializableExtra("radio");
         // Current playback stops before a command that brings a radio, so a new radio never
         // overlaps the previous stream.
-        try { if (intent.hasExtra("radio")) player.stop();
+        try { if (newRadio != null) player.stop();
         } catch (Exception ignored) {}
 
         String action = intent.getAction();
-        // The field keeps the current radio when the intent carries no radio extra.
-        Radio newRadio = (Radio) intent.getSerializableExtra("radio");
         if (newRadio != null) {
             radio = newRadio;
             shouldRestart = true;
