@@ -43,9 +43,9 @@ class AudioFocusManager implements AudioManager.OnAudioFocusChangeListener {
      * stopped player.
      */
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
         if (playerService.shouldPlay() || pausedByUs) {
-            if (i <= 0) {
+            if (focusChange <= 0) {
                 pausedByUs = true;
                 // The broadcast is limited to this package so that the app's own not-exported
                 // receiver gets it.

@@ -51,7 +51,7 @@ public class IcyStreamMeta {
         StreamMeta current = metadata.get(streamUrl);
         if (current == null) {
             this.streamUrl = streamUrl;
-            retreiveMetadata(streamUrl);
+            retrieveMetadata(streamUrl);
         }
         return current;
     }
@@ -66,14 +66,14 @@ public class IcyStreamMeta {
     public void refreshMeta(String streamUrl) {
         this.streamUrl = streamUrl;
         metadata.remove(streamUrl);
-        retreiveMetadata(streamUrl);
+        retrieveMetadata(streamUrl);
     }
 
     /**
      * Runs on a new thread for each call, for the URL it is given. It reads only up to the end of
      * the first metadata block, then closes the stream.
      */
-    private void retreiveMetadata(String streamUrl) {
+    private void retrieveMetadata(String streamUrl) {
         new Thread(() -> {
             try {
                 URL url = new URL(streamUrl);

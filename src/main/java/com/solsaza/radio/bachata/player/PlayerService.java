@@ -232,7 +232,7 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
         handleAction(action);
         // Polls the current radio's metadata at once, then 30 seconds after each run ends. This is
         // a fixed delay, not a fixed rate.
-        metaSchadular();
+        scheduleMetaRefresh();
         if (playerEventReceiver != null) playerEventReceiver.stopListening(this);
         playerEventReceiver = new PlayerEventReceiver(null, this);
         playerEventReceiver.startListening(this);
@@ -241,7 +241,7 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
         return START_NOT_STICKY;
     }
 
-    private void metaSchadular() {
+    private void scheduleMetaRefresh() {
         if (scheduler != null) scheduler.shutdownNow();
         scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.scheduleWithFixedDelay(() -> {
