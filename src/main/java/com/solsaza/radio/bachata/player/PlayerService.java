@@ -1,5 +1,9 @@
 package com.solsaza.radio.bachata.player;
 
+import static com.solsaza.radio.bachata.player.IntentActions.PAUSE_PLAYER;
+import static com.solsaza.radio.bachata.player.IntentActions.START_PLAYER;
+import static com.solsaza.radio.bachata.player.IntentActions.STOP_PLAYER;
+
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -135,13 +139,13 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
     private void handleAction(String action) {
         if (action != null) {
             switch (action) {
-                case "stop_player":
+                case STOP_PLAYER:
                     stopPlayer();
                     break;
-                case "pause_player":
+                case PAUSE_PLAYER:
                     pausePlayer();
                     break;
-                case "start_player":
+                case START_PLAYER:
                     startPlayer();
                     break;
             }
@@ -360,7 +364,7 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
                 .setContentTitle("Loading...")
                 .setContentText("Buffering...")
                 .addAction(R.drawable.ic_play_notification, null, null)
-                .addAction(R.drawable.ic_close_white_24dp, null, getActionIntent("stop_player"))
+                .addAction(R.drawable.ic_close_white_24dp, null, getActionIntent(STOP_PLAYER))
                 .setWhen(mNotificationPostTime);
 
         if (thumb != null) {
@@ -540,8 +544,8 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
                 .setContentIntent(getClickIntent())
                 .setContentTitle("Paused")
                 .setContentText(meta != null ? meta.getTitle() : "Paused")
-                .addAction(R.drawable.ic_play_notification, "Play", getActionIntent("start_player"))
-                .addAction(R.drawable.ic_close_white_24dp, "Close", getActionIntent("stop_player"))
+                .addAction(R.drawable.ic_play_notification, "Play", getActionIntent(START_PLAYER))
+                .addAction(R.drawable.ic_close_white_24dp, "Close", getActionIntent(STOP_PLAYER))
                 .setWhen(mNotificationPostTime);
 
         if (thumb != null) {
@@ -585,8 +589,8 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
                 .setContentIntent(getClickIntent())
                 .setContentTitle(radio.getName())
                 .setContentText(meta != null ? meta.getTitle() : "Playing")
-                .addAction(R.drawable.ic_pause_notification, "Pause", getActionIntent("pause_player"))
-                .addAction(R.drawable.ic_close_white_24dp, "Close", getActionIntent("stop_player"))
+                .addAction(R.drawable.ic_pause_notification, "Pause", getActionIntent(PAUSE_PLAYER))
+                .addAction(R.drawable.ic_close_white_24dp, "Close", getActionIntent(STOP_PLAYER))
                 .setWhen(mNotificationPostTime);
 
         if (thumb != null) {

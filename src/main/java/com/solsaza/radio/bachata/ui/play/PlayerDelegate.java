@@ -1,5 +1,7 @@
 package com.solsaza.radio.bachata.ui.play;
 
+import static com.solsaza.radio.bachata.player.IntentActions.STOP_PLAYER;
+
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
@@ -90,8 +92,8 @@ public class PlayerDelegate implements PlayerEventReceiver.UiCallback {
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
                     dialog.dismiss();
                     // The dialog can't be cancelled, so OK is the only way out, and it also
-                    // broadcasts "stop_player".
-                    activity.sendBroadcast(new Intent("stop_player"));
+                    // broadcasts STOP_PLAYER.
+                    activity.sendBroadcast(new Intent(STOP_PLAYER));
                 })
                 .setCancelable(false)
                 .show();

@@ -1,5 +1,11 @@
 package com.solsaza.radio.bachata.ui.widget;
 
+import static com.solsaza.radio.bachata.player.IntentActions.START_TIMER;
+import static com.solsaza.radio.bachata.player.IntentActions.STATE_STOPPED;
+import static com.solsaza.radio.bachata.player.IntentActions.STOP_TIMER;
+import static com.solsaza.radio.bachata.player.IntentActions.TIMER_KILLED;
+import static com.solsaza.radio.bachata.player.IntentActions.TIMER_UPDATE;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -32,16 +38,16 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
             if (action == null)
                 return;
             switch (action) {
-                case "update_timer":
+                case TIMER_UPDATE:
                     // "time" arrives in seconds, and -1 means it is absent. It is turned into
                     // milliseconds for Utils.getDurationBreakdown.
                     long timer = intent.getLongExtra("time", -1);
                     if (timer != -1) onUpdate(timer * 1000);
                     break;
-                case "player_stopped":
+                case STATE_STOPPED:
                     onFinish();
                     break;
-                case "timer_killed":
+                case TIMER_KILLED:
                     onKilled();
                     break;
             }
@@ -78,12 +84,12 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
     @Override
     public void show() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("update_timer");
-        filter.addAction("player_stopped");
-        filter.addAction("timer_killed");
+        filter.addAction(TIMER_UPDATE);
+        filter.addAction(STATE_STOPPED);
+        filter.addAction(TIMER_KILLED);
         getContext().registerReceiver(timerUpdateReceiver, filter);
 
-        // Every show starts in the idle state. A running timer's next "update_timer" switches the
+        // Every show starts in the idle state. A running timer's next TIMER_UPDATE switches the
         // dialog to stop mode.
         btnStartTimer.setText(R.string.start);
         tvTimerStatus.setText(R.string.timer_not_running);
@@ -109,7 +115,7 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void stopTimer() {
-        Intent intent = new Intent("stop_timer");
+        Intent intent = new Intent(STOP_TIMER);
         getContext().sendBroadcast(intent);
     }
 
@@ -117,7 +123,7 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
         // Positions outside 0..17 give -1: nothing is sent, but the dialog still closes.
         int timer = convertIntervalToSeconds(timerSpinner.getSelectedItemPosition());
         if (timer != -1) {
-            Intent intent = new Intent("start_timer");
+            Intent intent = new Intent(START_TIMER);
             // Sent as int seconds, e.g. position 4 gives 3600 + 1800 = 5400 (an hour and a half).
             intent.putExtra("time", timer);
             getContext().sendBroadcast(intent);
