@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity {
                 .id("1")
                 .name("Sunset Radio")
                 .url(System.getProperty("radio.url", "https://radio.example/stream"))
-                .thumb("drawable://2131230813")
+                .thumb("drawable://" + R.drawable.app_logo)
                 .build();
         Context context = this;
         // After 3500 ms, opens PlayerActivity with the Radio under the "radio" extra. It then
