@@ -47,11 +47,7 @@ public class ImageCoverHelper {
 
             @Override
             protected void onPostExecute(String coverUrl) {
-                if(coverUrl != null) {
-                    albumCallback.finished(coverUrl);
-                } else {
-                    albumCallback.finished(null);
-                }
+                albumCallback.finished(coverUrl);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -226,14 +226,13 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
         try { if (newRadio != null) player.stop();
         } catch (Exception ignored) {}
 
-        String action = intent.getAction();
         if (newRadio != null) {
             radio = newRadio;
             shouldRestart = true;
             playerState.setRadio(radio);
         }
         // Runs after radio is set, so start_player uses the station from this same intent.
-        handleAction(action);
+        handleAction(intent.getAction());
         // Polls the current radio's metadata at once, then 30 seconds after each run ends. This is
         // a fixed delay, not a fixed rate.
         scheduleMetaRefresh();
@@ -612,8 +611,7 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
      * compares the intent action, so FLAG_UPDATE_CURRENT never merges play, pause and stop.
      */
     private PendingIntent getActionIntent(@NonNull String action) {
-        Intent actionIntent = new Intent(action);
-        return PendingIntent.getBroadcast(PlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(PlayerService.this, 1, new Intent(action), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Nullable

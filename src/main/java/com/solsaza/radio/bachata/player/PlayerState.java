@@ -66,8 +66,7 @@ public class PlayerState {
      */
     public Radio getRadio() {
         try {
-            String radio = preferences.getString(RADIO_PLAYING);
-            return new Gson().fromJson(radio, Radio.class);
+            return new Gson().fromJson(preferences.getString(RADIO_PLAYING), Radio.class);
         } catch (ItemNotFoundException e) {
             return null;
         }

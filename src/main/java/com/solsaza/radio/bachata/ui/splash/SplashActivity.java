@@ -1,6 +1,5 @@
 package com.solsaza.radio.bachata.ui.splash;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,12 +37,6 @@ public class SplashActivity extends BaseActivity {
         startMain();
     }
 
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
     @Override
     protected void onDestroy() {
         // Back during the delay leaves the splash, and the player then does not open.
@@ -59,11 +52,10 @@ public class SplashActivity extends BaseActivity {
                 .url(System.getProperty("radio.url", "https://radio.example/stream"))
                 .thumb("drawable://" + R.drawable.app_logo)
                 .build();
-        Context context = this;
         // After 3500 ms, opens PlayerActivity with the Radio under the "radio" extra. It then
         // finishes, so Back does not return to the splash.
         handler.postDelayed(() -> {
-            Intent intent = new Intent(context, PlayerActivity.class);
+            Intent intent = new Intent(this, PlayerActivity.class);
             intent.putExtra("radio", radio);
             startActivity(intent);
             finish();

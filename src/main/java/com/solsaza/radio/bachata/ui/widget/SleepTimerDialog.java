@@ -115,8 +115,7 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void stopTimer() {
-        Intent intent = new Intent(STOP_TIMER);
-        getContext().sendBroadcast(intent);
+        getContext().sendBroadcast(new Intent(STOP_TIMER));
     }
 
     private void startTimer() {
