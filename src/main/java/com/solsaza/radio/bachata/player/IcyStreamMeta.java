@@ -29,7 +29,6 @@ public class IcyStreamMeta {
      * Cache of the last parsed metadata, keyed by stream URL.
      */
     private Map<String, StreamMeta> metadata = Collections.synchronizedMap(new HashMap<>());
-    private String streamUrl;
 
     private IcyStreamMeta() {
         playerEventManager = new PlayerEventManager(BachataApp.getContext());
@@ -50,7 +49,6 @@ public class IcyStreamMeta {
     public StreamMeta getMetaData(String streamUrl) {
         StreamMeta current = metadata.get(streamUrl);
         if (current == null) {
-            this.streamUrl = streamUrl;
             retrieveMetadata(streamUrl);
         }
         return current;
@@ -64,7 +62,6 @@ public class IcyStreamMeta {
      * Drops the cached entry and fetches again, even when an entry exists.
      */
     public void refreshMeta(String streamUrl) {
-        this.streamUrl = streamUrl;
         metadata.remove(streamUrl);
         retrieveMetadata(streamUrl);
     }
