@@ -221,12 +221,12 @@ public class PlayerService extends Service implements PlayerEventReceiver.Servic
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The field keeps the current radio when the intent carries no radio extra.
         Radio newRadio = (Radio) intent.getSerializableExtra("radio");
-        // Current playback stops before a command that brings a radio, so a new radio never
-        // overlaps the previous stream.
-        try { if (newRadio != null) player.stop();
-        } catch (Exception ignored) {}
-
         if (newRadio != null) {
+            // Current playback stops before a command that brings a radio, so a new radio never
+            // overlaps the previous stream.
+            try { player.stop();
+            } catch (Exception ignored) {}
+
             radio = newRadio;
             shouldRestart = true;
             playerState.setRadio(radio);
